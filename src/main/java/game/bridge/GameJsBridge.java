@@ -1,0 +1,33 @@
+package game.bridge;
+
+import android.util.Log;
+
+import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.appsflyer.plugin.c_2;
+
+import crypto.StringCrypto;
+
+import layaair.game.browser.ConchJNI;
+
+public class GameJsBridge extends c_2{
+
+    private final String logTag;
+
+    public GameJsBridge()
+    {
+        logTag = StringCrypto.decrypt(new byte[]{}, "");
+    }
+
+    @Override
+    protected boolean j(String method, String json) {
+        if(!(AppsFlyerPluginCore.getInstance().gameInitSuccess)){
+
+            Log.e(StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""));
+            return false;
+        }
+        ConchJNI.RunJS(StringCrypto.decrypt(new byte[]{}, "") + method + StringCrypto.decrypt(new byte[]{}, "")
+                + json + StringCrypto.decrypt(new byte[]{}, ""));
+        return true;
+    }
+
+}
