@@ -10,6 +10,11 @@ import com.appsflyer.BillingSubscriptionItem;
 import com.appsflyer.GameSdk;
 import com.appsflyer.LogTools;
 import com.appsflyer.events.Events;
+import com.appsflyer.plugin.PluginBridge;
+import com.appsflyer.publish.ContextHolder;
+import com.appsflyer.socket.SocketClient;
+import com.appsflyer.socket.SocketSession;
+import com.google.gson.reflect.TypeToken;
 
 import app.settings.ConfigParser;
 import app.settings.ConfigState;
@@ -25,7 +30,7 @@ import requests.ConsumeRequest;
 import requests.OrderVerifyRequest;
 import requests.PurchaseRecord;
 
-import message.SocketMessage;
+import protocol.SocketMessage;
 
 import model.CatalogResponse;
 import model.PurchaseItems;
@@ -88,7 +93,7 @@ public class BillingManager implements BillingListener, EventListener {
         }
         ConsumeRequest entity = new ConsumeRequest();
         entity.data.orderId = orderId;
-        boolean success = com.appsflyer.socket.b_2.mw().a(entity);
+        boolean success = SocketClient.getInstance().sendMessage(entity);
         if (success) {
             consumedIds.add(orderId);
             saveConsumedIds(consumedIds);
@@ -98,9 +103,9 @@ public class BillingManager implements BillingListener, EventListener {
     private HashSet<String> loadConsumedIds() {
         try {
 
-            String content = AppUtils.readFile(com.appsflyer.b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), true);
-            HashSet<String> consumedIds = GameSdk.getGson().b(content, new f.a_2<Set<String>>() {
-            }.bd());
+            String content = AppUtils.readFile(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), true);
+            HashSet<String> consumedIds = GameSdk.getGson().fromJson(content, new TypeToken<Set<String>>() {
+            }.getType());
             return consumedIds != null ? consumedIds : new HashSet<>();
         } catch (Exception ignore) {
         }
@@ -110,8 +115,8 @@ public class BillingManager implements BillingListener, EventListener {
     private boolean saveConsumedIds(HashSet<String> consumedIds) {
         try {
 
-            String content = GameSdk.getGson().k(consumedIds);
-            AppUtils.writeFile(com.appsflyer.b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), content, true);
+            String content = GameSdk.getGson().toJson(consumedIds);
+            AppUtils.writeFile(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), content, true);
             return true;
         } catch (Exception ignore) {
         }
@@ -121,9 +126,9 @@ public class BillingManager implements BillingListener, EventListener {
 
     public void attachActivity(Activity acti) {
         BillingHelper.initialize(acti, this);
-        EventBus.getInstance().subscribe(this, EventType.SOCKET_MESSAGE);
-        EventBus.getInstance().subscribe(this, EventType.SOCKET_EVENT);
-        EventBus.getInstance().subscribe(this, EventType.BILLING_SYNC);
+        EventBus.getDefault().register(this, EventType.SOCKET_MESSAGE);
+        EventBus.getDefault().register(this, EventType.SOCKET_STATE_CHANGED);
+        EventBus.getDefault().register(this, EventType.BILLING_SYNC);
     }
 
     //记录未过期的订阅，过期后刷新状态
@@ -213,7 +218,7 @@ public class BillingManager implements BillingListener, EventListener {
                 billingItemDetails.type = StringCrypto.decrypt(new byte[]{}, "");
                 itemDetails.add(billingItemDetails);
             }
-            com.appsflyer.plugin.b_2.ml().onBillingIapItemDetails(itemDetails);
+            PluginBridge.getInstance().onBillingIapItemDetails(itemDetails);
 
         }
 
@@ -231,7 +236,7 @@ public class BillingManager implements BillingListener, EventListener {
                 billingItemDetails.type = StringCrypto.decrypt(new byte[]{}, "");
                 itemDetails.add(billingItemDetails);
             }
-            com.appsflyer.plugin.b_2.ml().onBillingSubscribeItemDetails(itemDetails);
+            PluginBridge.getInstance().onBillingSubscribeItemDetails(itemDetails);
         }
 
     }
@@ -242,9 +247,9 @@ public class BillingManager implements BillingListener, EventListener {
      *
      * @param event 事件
      */
-    private void handleSocketEvent(com.appsflyer.socket.c_2.a_2 event) {
+    private void handleSocketEvent(SocketSession.State event) {
         switch (event) {
-            case Tf:
+            case CONNECTED:
                 reloadProducts();
                 break;
             default:
@@ -294,8 +299,8 @@ public class BillingManager implements BillingListener, EventListener {
 
             byte[] bytes = {};
             Log.v(TAG, StringCrypto.decrypt(bytes, ""));
-            com.appsflyer.plugin.b_2.ml().onBillingIapUnconsumedItemUpdated(billingIapUnconsumedItems);
-            com.appsflyer.plugin.b_2.ml().onBillingSubscribeUpdated(billingSubscriptionItems);
+            PluginBridge.getInstance().onBillingIapUnconsumedItemUpdated(billingIapUnconsumedItems);
+            PluginBridge.getInstance().onBillingSubscribeUpdated(billingSubscriptionItems);
 
         }
     }
@@ -414,7 +419,7 @@ public class BillingManager implements BillingListener, EventListener {
         request.data.receipt = object.optString(StringCrypto.decrypt(bytes3, ""), "");
         byte[] bytes4 = {};
         request.data.signature = object.optString(StringCrypto.decrypt(bytes4, ""), "");
-        boolean success = com.appsflyer.socket.b_2.mw().a(request);
+        boolean success = SocketClient.getInstance().sendMessage(request);
         if (success) {
             byte[] bytes5 = {};
             Events.logUserEvent(StringCrypto.decrypt(bytes5, ""), 1, true);
@@ -430,7 +435,7 @@ public class BillingManager implements BillingListener, EventListener {
         PurchaseRecord entity = new PurchaseRecord();
         entity.data.payload = receiptData;
         entity.data.extra = signature;
-        entity.data.packageName = com.appsflyer.b_2.ik().getPackageName();
+        entity.data.packageName = ContextHolder.getContext().getPackageName();
         String packageName = "";
         try {
             JSONObject jsonObject = new JSONObject(entity.data.payload);
@@ -443,7 +448,7 @@ public class BillingManager implements BillingListener, EventListener {
             e.printStackTrace();
         }
 
-        boolean success = com.appsflyer.socket.b_2.mw().a(entity);
+        boolean success = SocketClient.getInstance().sendMessage(entity);
         if (success) {
             byte[] bytes5 = {};
             Events.logUserEvent(StringCrypto.decrypt(bytes5, ""), 1, true);
@@ -480,13 +485,13 @@ public class BillingManager implements BillingListener, EventListener {
 
 
     @Override
-    public void routeEvent(EventType type, Object data) {
+    public void onEvent(EventType type, Object data) {
         switch (type) {
             case SOCKET_MESSAGE:
                 dispatchMessage((SocketMessage) data);
                 break;
-            case SOCKET_EVENT:
-                handleSocketEvent((com.appsflyer.socket.c_2.a_2) data);
+            case SOCKET_STATE_CHANGED:
+                handleSocketEvent((SocketSession.State) data);
                 break;
             case BILLING_SYNC:
                 syncBillingState();
@@ -543,10 +548,10 @@ public class BillingManager implements BillingListener, EventListener {
     private void restorePendingRecords() {
         try {
 
-            String content = AppUtils.readFile(com.appsflyer.b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), true);
+            String content = AppUtils.readFile(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), true);
             if (!TextUtils.isEmpty(content)) {
-                HashMap<String, PurchaseRecord> entities = GameSdk.getGson().b(content, new f.a_2<HashMap<String, PurchaseRecord>>() {
-                }.bd());
+                HashMap<String, PurchaseRecord> entities = GameSdk.getGson().fromJson(content, new TypeToken<HashMap<String, PurchaseRecord>>() {
+                }.getType());
                 if (entities != null && !entities.isEmpty()) {
                     pendingRecords.putAll(entities);
                 }
@@ -559,9 +564,9 @@ public class BillingManager implements BillingListener, EventListener {
     private void persistPendingRecords() {
         try {
             if (null != pendingRecords) {
-                String content = GameSdk.getGson().k(pendingRecords);
+                String content = GameSdk.getGson().toJson(pendingRecords);
                 if (!TextUtils.isEmpty(content)) {
-                    AppUtils.writeFile(com.appsflyer.b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), content, true);
+                    AppUtils.writeFile(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), content, true);
                     pendingRecords.clear();
                 }
             }

@@ -5,12 +5,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.appsflyer.GameSdk;
+import com.appsflyer.socket.SocketClient;
 
 import crypto.StringCrypto;
 
 import requests.HeartbeatRequest;
 
-import message.SocketMessage;
+import protocol.SocketMessage;
 
 import model.TimeSyncResponse;
 
@@ -36,7 +37,7 @@ public class ServerClock implements EventListener {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            com.appsflyer.socket.b_2.mw().a(new HeartbeatRequest());
+            SocketClient.getInstance().sendMessage(new HeartbeatRequest());
             mHandler.postDelayed(mRunnable, HEARTBEAT_INTERVAL_MS);
         }
     };
@@ -49,7 +50,7 @@ public class ServerClock implements EventListener {
     }
 
     public void init() {
-        EventBus.getInstance().subscribe(this, EventType.SOCKET_MESSAGE);
+        EventBus.getDefault().register(this, EventType.SOCKET_MESSAGE);
         setServerTime((int) (System.currentTimeMillis() / 1000L));
         mHandler.postDelayed(mRunnable, HEARTBEAT_INTERVAL_MS);
     }
@@ -68,7 +69,7 @@ public class ServerClock implements EventListener {
     }
 
     @Override
-    public void routeEvent(EventType type, Object data) {
+    public void onEvent(EventType type, Object data) {
         switch (type) {
             case SOCKET_MESSAGE:
 
@@ -89,7 +90,7 @@ public class ServerClock implements EventListener {
 
 
     private void applyServerTime(String data) {
-        TimeSyncResponse entity = GameSdk.getGson().b(data, TimeSyncResponse.class);
+        TimeSyncResponse entity = GameSdk.getGson().fromJson(data, TimeSyncResponse.class);
         if (!TextUtils.isEmpty(entity.error)) {
 
             return;

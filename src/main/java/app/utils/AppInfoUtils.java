@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import fj.StringCrypto;
+import crypto.StringCrypto;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class AppInfoUtils
         {
             e.printStackTrace();
         }
-        return StringCrypto.decode(new byte[]{}, "");
+        return StringCrypto.decrypt(new byte[]{}, "");
     }
     public static String getSystemVersion()
     {
@@ -62,9 +62,9 @@ public class AppInfoUtils
 
     public static String getPackageName(Context context)
     {
-        if (com.appsflyer.c_2.U(context))
+        if (isDebug(context))
         {
-            return StringCrypto.decode(new byte[]{}, "");
+            return StringCrypto.decrypt(new byte[]{}, "");
         }
         return context.getPackageName();
     }

@@ -16,9 +16,10 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
+import com.appsflyer.publish.ContextHolder;
 import com.ut.device.UTDevice;
 
-import fj.StringCrypto;
+import crypto.StringCrypto;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -44,10 +45,10 @@ public class DeviceUtils
     {
         try
         {
-            String secureId = Settings.Secure.getString(context.getContentResolver(), StringCrypto.decode(new byte[]{}, ""));
+            String secureId = Settings.Secure.getString(context.getContentResolver(), StringCrypto.decrypt(new byte[]{}, ""));
             if (TextUtils.isEmpty(secureId))
             {
-                return StringCrypto.decode(new byte[]{}, "");
+                return StringCrypto.decrypt(new byte[]{}, "");
             }else
             {
                 return secureId;
@@ -55,7 +56,7 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-            return StringCrypto.decode(new byte[]{}, "");
+            return StringCrypto.decrypt(new byte[]{}, "");
         }
     }
 
@@ -76,7 +77,7 @@ public class DeviceUtils
 
     public static int getNetworkType(Context context)
     {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringCrypto.decode(new byte[]{}, ""));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringCrypto.decrypt(new byte[]{}, ""));
         if (cm == null)
         {
             return -1;
@@ -93,11 +94,11 @@ public class DeviceUtils
     public static boolean isRooted()
     {
         String tags = android.os.Build.TAGS;
-        if ((tags != null) && tags.contains(StringCrypto.decode(new byte[]{}, "")))
+        if ((tags != null) && tags.contains(StringCrypto.decrypt(new byte[]{}, "")))
         {
             return true;
         }
-        String[] pathsThatCouldExist = new String[]{StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, "")};
+        String[] pathsThatCouldExist = new String[]{StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, "")};
         try
         {
 
@@ -114,7 +115,7 @@ public class DeviceUtils
             e.printStackTrace();
         }
 
-        ArrayList<String> output = runCommand(new String[]{StringCrypto.decode(new byte[]{}, ""), StringCrypto.decode(new byte[]{}, "")});
+        ArrayList<String> output = runCommand(new String[]{StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, "")});
         if ((output != null && output.size() > 0))
         {
             return true;
@@ -159,7 +160,7 @@ public class DeviceUtils
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isNetworkConnected(Context context)
     {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringCrypto.decode(new byte[]{}, ""));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(StringCrypto.decrypt(new byte[]{}, ""));
         if (cm == null)
             return false;
 
@@ -215,21 +216,21 @@ public class DeviceUtils
     public static String getScreenResolution(Context context)
     {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService(StringCrypto.decode(new byte[]{}, ""));
+        WindowManager windowManager = (WindowManager) context.getSystemService(StringCrypto.decrypt(new byte[]{}, ""));
         windowManager.getDefaultDisplay().getRealMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        return screenWidth + StringCrypto.decode(new byte[]{}, "") + screenHeight;
+        return screenWidth + StringCrypto.decrypt(new byte[]{}, "") + screenHeight;
     }
 
     public static String getSecureId()
     {
         try
         {
-            String secureId = Settings.Secure.getString(com.appsflyer.b_2.ik().getContentResolver(), StringCrypto.decode(new byte[]{}, ""));
+            String secureId = Settings.Secure.getString(ContextHolder.getContext().getContentResolver(), StringCrypto.decrypt(new byte[]{}, ""));
             if (TextUtils.isEmpty(secureId))
             {
-                return StringCrypto.decode(new byte[]{}, "");
+                return StringCrypto.decrypt(new byte[]{}, "");
             }else
             {
                 return secureId;
@@ -237,14 +238,14 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-            return StringCrypto.decode(new byte[]{}, "");
+            return StringCrypto.decrypt(new byte[]{}, "");
         }
     }
 
     public static String getCachedDeviceId()
     {
-        return AppUtils.getSecureString(com.appsflyer.b_2.ik(),
-                StringCrypto.decode(new byte[]{}, ""),
+        return AppUtils.getSecureString(ContextHolder.getContext(),
+                StringCrypto.decrypt(new byte[]{}, ""),
                 "");
     }
 
@@ -255,8 +256,8 @@ public class DeviceUtils
             String googleAdId = Adjust.getAdid();
             String androidId = getSecureId();
             Map<String, String> map = new HashMap<>();
-            map.put(StringCrypto.decode(new byte[]{}, ""), googleAdId);
-            map.put(StringCrypto.decode(new byte[]{}, ""), androidId);
+            map.put(StringCrypto.decrypt(new byte[]{}, ""), googleAdId);
+            map.put(StringCrypto.decrypt(new byte[]{}, ""), androidId);
 
             return map;
         }
@@ -269,20 +270,20 @@ public class DeviceUtils
 
     public static String getUtdid()
     {
-        return UTDevice.getUtdid(com.appsflyer.b_2.ik());
+        return UTDevice.getUtdid(ContextHolder.getContext());
     }
 
     // Base64 of the digest of the first signing certificate; empty for debuggable builds.
     public static String getSignatureHash()
     {
-        if (AppInfoUtils.isDebug(com.appsflyer.b_2.ik()))
+        if (AppInfoUtils.isDebug(ContextHolder.getContext()))
         {
             return "";
         }
         String result = null;
         try
         {
-            Context context = com.appsflyer.b_2.ik();
+            Context context = ContextHolder.getContext();
             if (context == null)
             {
                 return "";
@@ -305,7 +306,7 @@ public class DeviceUtils
             CertificateFactory cf = null;
             try
             {
-                cf = CertificateFactory.getInstance(StringCrypto.decode(new byte[]{}, ""));
+                cf = CertificateFactory.getInstance(StringCrypto.decrypt(new byte[]{}, ""));
             }
             catch (CertificateException e)
             {
@@ -322,7 +323,7 @@ public class DeviceUtils
             }
             try
             {
-                final MessageDigest md = MessageDigest.getInstance(StringCrypto.decode(new byte[]{}, ""));
+                final MessageDigest md = MessageDigest.getInstance(StringCrypto.decrypt(new byte[]{}, ""));
                 String md5 = Base64.encodeToString(md.digest(cert.getEncoded()), Base64.NO_WRAP);
                 result = md5;
             }
@@ -366,7 +367,7 @@ public class DeviceUtils
     {
         try
         {
-            MessageDigest messageDigest = MessageDigest.getInstance(StringCrypto.decode(new byte[]{}, ""));
+            MessageDigest messageDigest = MessageDigest.getInstance(StringCrypto.decrypt(new byte[]{}, ""));
             messageDigest.update(bytes);
             return messageDigest.digest();
 
@@ -400,7 +401,7 @@ public class DeviceUtils
         String result ="";
 
 
-        String cacheData = AppUtils.getSecureString(com.appsflyer.b_2.ik(), StringCrypto.decode(new byte[]{}, ""), "");
+        String cacheData = AppUtils.getSecureString(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(cacheData))
         {
             String deviceMd5 = md5String(DeviceUtils.getSecureId());
@@ -410,7 +411,7 @@ public class DeviceUtils
             }
             String hexSuffix = deviceMd5.substring(deviceMd5.length() - 1).toLowerCase();
             cacheData = hexSuffix;
-            AppUtils.putSecureString(com.appsflyer.b_2.ik(), StringCrypto.decode(new byte[]{}, ""), hexSuffix);
+            AppUtils.putSecureString(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), hexSuffix);
             result = cacheData;
         }
         else

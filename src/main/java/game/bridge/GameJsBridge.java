@@ -3,13 +3,13 @@ package game.bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.c_2;
+import com.appsflyer.plugin.AppsFlyerCallPluginApi;
 
 import crypto.StringCrypto;
 
 import layaair.game.browser.ConchJNI;
 
-public class GameJsBridge extends c_2{
+public class GameJsBridge extends AppsFlyerCallPluginApi{
 
     private final String logTag;
 

@@ -5,8 +5,8 @@ import androidx.collection.ArrayMap;
 import app.utils.AppUtils;
 
 import com.appsflyer.LogTools;
-import com.appsflyer.b_2;
-import com.appsflyer.okhttp3.Response;
+import com.appsflyer.publish.ContextHolder;
+import okhttp3.Response;
 
 import crypto.StringCrypto;
 
@@ -70,7 +70,7 @@ public class RaceController {
     }
 
     private void loadWeights() {
-        String data = AppUtils.getSecureString(b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), "");
+        String data = AppUtils.getSecureString(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), "");
         try {
             JSONObject json = new JSONObject(data);
             Iterator<String> keys = json.keys();
@@ -106,7 +106,7 @@ public class RaceController {
                 }
                 json.put(key, array);
             }
-            AppUtils.putSecureString(b_2.ik(), StringCrypto.decrypt(new byte[]{}, ""), json.toString());
+            AppUtils.putSecureString(ContextHolder.getContext(), StringCrypto.decrypt(new byte[]{}, ""), json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import com.appsflyer.MediationSdk;
 import app.settings.ConfigParser;
 import app.settings.ConfigState;
 
-import app.crypto.StringCrypto;
+import crypto.StringCrypto;
 
 import com.appsflyer.plugin.PluginBridge;
 
@@ -25,7 +25,7 @@ public class AdManager {
         byte[] array = new byte[]{};
         String str = "";
 
-        TAG = StringCrypto.decode(array, str);
+        TAG = StringCrypto.decrypt(array, str);
     }
 
     private AdManager() {
@@ -56,12 +56,12 @@ public class AdManager {
 
     public void showInterstitialAd(String entry) {
         if (!AppUtils.shouldSample(ConfigState.getInstance().getRatio())) {
-            Log.v(TAG, StringCrypto.decode(new byte[]{}, ""));
+            Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
             return;
         }
 
         if ((new Date()).getTime() - AppsFlyerInterstitial.getInstance().getLastShowInterstitialTime() < ConfigParser.getInstance().getScale() * 1000.0F) {
-            Log.v(TAG, StringCrypto.decode(new byte[]{}, ""));
+            Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
             return;
         }
         AppsFlyerInterstitial.getInstance().showInterstitialAd(entry);

@@ -16,6 +16,10 @@ import model.UserEvent;
 import model.UserStatusEvent;
 
 import com.appsflyer.LogTools;
+import com.appsflyer.adjust.SharedPrefs;
+import com.appsflyer.publish.ContextHolder;
+
+import app.core.AppContextHolder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -36,9 +40,9 @@ public class Events {
 
     public static void init(Application application) {
 
-        // The application is handed to SdkRuntime on every call, but the reporter and the
+        // The application is handed to ContextHolder on every call, but the reporter and the
         // core-version event are created only once.
-        SdkRuntime.setApplication(application);
+        ContextHolder.setContext(application);
         if (eventReport == null) {
             eventReport = new EventReporter();
             Log.v(TAG, "init core_version: 2.0.40");
@@ -343,8 +347,8 @@ public class Events {
         }
 
         Log.v(TAG, "called onLoginSuccess...");
-        // The work runs later on SdkRuntime's handler, not on the calling thread.
-        SdkRuntime.getHandler().post(new Runnable() {
+        // The work runs later on the main-thread handler, not on the calling thread.
+        AppContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 LogTools.v(TAG, "onLoginSuccess called uid: = " + uid + " url: " + url);
@@ -353,13 +357,13 @@ public class Events {
                     newUrl = newUrl.substring(0, newUrl.length() - 1);
                 }
                 //put wss url
-                SdkStorage.putString(SdkRuntime.getContext(), "KEY_WSS_URL", newUrl);
+                SharedPrefs.saveString(ContextHolder.getContext(), "KEY_WSS_URL", newUrl);
                 // replace changes every occurrence of "wss:", not only the scheme.
                 String buildUrl = newUrl.replace("wss:", "https:");
                 LogTools.v(TAG, "onLoginSuccess called buildUrl: " + buildUrl);
 
-                SdkStorage.putString(SdkRuntime.getContext(), "KEY_UID", uid);
-                SdkStorage.putString(SdkRuntime.getContext(), "KEY_URL_PREFIX", buildUrl);
+                SharedPrefs.saveString(ContextHolder.getContext(), "KEY_UID", uid);
+                SharedPrefs.saveString(ContextHolder.getContext(), "KEY_URL_PREFIX", buildUrl);
                 // Called only after the URL, uid and prefix are all stored.
                 eventReport.syncAfterLogin();
             }

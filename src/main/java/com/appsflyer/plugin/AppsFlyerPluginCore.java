@@ -1,6 +1,8 @@
 package com.appsflyer.plugin;
 
 import ab.ActivityLifecycleHelper;
+import app.billing.BillingManager;
+import app.billing.ServerClock;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,13 +16,16 @@ import androidx.annotation.Nullable;
 import com.appsflyer.AdjustSdk;
 import com.appsflyer.AppsFlyerState;
 import com.appsflyer.ad.AdManager;
+import com.appsflyer.events.Events;
+import com.appsflyer.socket.NetworkChangedReceiver;
+import com.appsflyer.socket.SocketManager;
 import com.umeng.analytics.MobclickAgent;
 
-import a.EncodedText;
-import hz.EventDispatcher;
-import hz.EventType;
+import crypto.StringCrypto;
+import eventbus.EventBus;
+import eventbus.EventType;
 import ia.ActivityRecorder;
-import kc.SplashManager;
+import app.utils.SplashManager;
 
 public class AppsFlyerPluginCore {
 
@@ -50,9 +55,18 @@ public class AppsFlyerPluginCore {
 	public void init(Activity activity, AppsFlyerCallPluginApi api, ViewGroup uiView) {
 		com.appsflyer.plugin.PluginApiRegistry.getInstance().setApi(api);
 
+		boolean firstInit = !activityInitSuccess;
 		this.activity = activity;
 		activityInitSuccess = true;
+		Events.init(activity.getApplication());
 		AdManager.getInstance().init(activity, uiView);
+		BillingManager.getInstance().attachActivity(activity);
+		if (firstInit) {
+			SocketManager.getInstance().init();
+			new NetworkChangedReceiver(activity.getApplication());
+			ServerClock.getInstance().init();
+			SocketManager.getInstance().forceReconnect();
+		}
 	}
 
 	public void onActivityCreated(@NonNull final Activity activity, @Nullable Bundle savedInstanceState) {
@@ -68,18 +82,19 @@ public class AppsFlyerPluginCore {
 	public void onActivityResumed(@NonNull final Activity activity) {
 		AppsFlyerState.isForeground = true;
 
-		EventDispatcher.getInstance().dispatch(EventType.RESUME, null);
+		EventBus.getDefault().post(EventType.RESUME, null);
 
 		MobclickAgent.onResume(activity);
 		AdjustSdk.onResume();
 
 		ActivityLifecycleHelper.onResume(activity);
+		BillingManager.getInstance().onResume(activity);
 
-		Log.v(EncodedText.decode(new byte[]{},""), EncodedText.decode(new byte[]{},"")+activity.getClass().getSimpleName());
+		Log.v(StringCrypto.decrypt(new byte[]{},""), StringCrypto.decrypt(new byte[]{},"")+activity.getClass().getSimpleName());
 
 		if (!splashIsShowed) {
 			try {
-				SplashManager.getInstance().showSplash(activity, (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content));
+				SplashManager.getInstance().attachTo(activity, (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -90,10 +105,11 @@ public class AppsFlyerPluginCore {
 	public void onActivityPaused(@NonNull final Activity activity) {
 		AppsFlyerState.isForeground = false;
 
-		EventDispatcher.getInstance().dispatch(EventType.PAUSE, null);
+		EventBus.getDefault().post(EventType.PAUSE, null);
 
 		MobclickAgent.onPause(activity);
 		AdjustSdk.onPause();
+		BillingManager.getInstance().onPause(activity);
 	}
 
 	public void onActivityStarted(@NonNull final Activity activity) {

@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
 import com.appsflyer.GameSdk;
 import com.appsflyer.LogTools;
 import com.appsflyer.SdkConfig;
-import com.appsflyer.SdkGlobals;
+import com.appsflyer.publish.ContextHolder;
 import com.appsflyer.events.SDKUtils;
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import account.AccountState;
 import crypto.StringCrypto;
@@ -24,7 +24,7 @@ import ws.race.RaceController;
 import ws.race.RaceSocket;
 import requests.HandshakeRequest;
 import requests.LoginRequest;
-import utils.DebugUtils;
+import app.utils.AppInfoUtils;
 import utils.NetworkUtils;
 
 public class SocketClient extends WebSocketListener {
@@ -91,7 +91,7 @@ public class SocketClient extends WebSocketListener {
         if (this.urls == null) {
             // Each base URL gets the environment suffix and, when enabled, the uid
             this.urls = new String[SdkConfig.socketBaseUrls.length];
-            String suffix = DebugUtils.isDebug(SdkGlobals.getContext()) ? StringCrypto.decrypt(new byte[]{}, "") : StringCrypto.decrypt(new byte[]{}, "");
+            String suffix = AppInfoUtils.isDebug(ContextHolder.getContext()) ? StringCrypto.decrypt(new byte[]{}, "") : StringCrypto.decrypt(new byte[]{}, "");
 
             for (int i = 0; i < this.urls.length; ++i) {
                 this.urls[i] = SdkConfig.socketBaseUrls[i] + suffix;

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.appsflyer.SdkGlobals;
 import com.appsflyer.events.Events;
+import com.appsflyer.publish.ContextHolder;
 
 import account.AccountState;
 import eventbus.EventBus;
@@ -49,8 +50,8 @@ public class SocketManager implements EventListener {
         EventBus.getDefault().register(this, EventType.SOCKET_STATE_CHANGED);
         EventBus.getDefault().register(this, EventType.CONNECT_REQUESTED);
         EventBus.getDefault().register(this, EventType.STATE_RESET);
-        this.networkAvailable = NetworkUtils.isNetworkAvailable(SdkGlobals.getContext());
-        this.networkType = NetworkUtils.getNetworkType(SdkGlobals.getContext());
+        this.networkAvailable = NetworkUtils.isNetworkAvailable(ContextHolder.getContext());
+        this.networkType = NetworkUtils.getNetworkType(ContextHolder.getContext());
         this.resetBackoff();
     }
 
@@ -135,7 +136,7 @@ public class SocketManager implements EventListener {
 
     private void connectIfReady() {
         if (!this.isDelayed()) {
-            if (SdkGlobals.socketEnabled && NetworkUtils.isNetworkAvailable(SdkGlobals.getContext())) {
+            if (SdkGlobals.socketEnabled && NetworkUtils.isNetworkAvailable(ContextHolder.getContext())) {
                 this.mHandler.removeCallbacks(this.mRunnable);
                 SocketSession.getInstance().connect();
             }
@@ -144,7 +145,7 @@ public class SocketManager implements EventListener {
     }
 
     private void onNetworkChanged(boolean available) {
-        int type = NetworkUtils.getNetworkType(SdkGlobals.getContext());
+        int type = NetworkUtils.getNetworkType(ContextHolder.getContext());
         if (available) {
             if (available != this.networkAvailable || type != this.networkType || SocketSession.getInstance().isDisconnected()) {
                 this.resetBackoff();
@@ -153,7 +154,7 @@ public class SocketManager implements EventListener {
         }
 
         this.networkAvailable = available;
-        this.networkType = NetworkUtils.getNetworkType(SdkGlobals.getContext());
+        this.networkType = NetworkUtils.getNetworkType(ContextHolder.getContext());
     }
 
     public void scheduleDelayedReconnect(int delay) {

@@ -1,6 +1,6 @@
 package com.appsflyer.plugin.unity.v1902;
 
-import a.EncodedText;
+import crypto.StringCrypto;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.view.Window;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.unity3d.player.UnityPlayer;
 
-import jy.DefaultPluginApi;
+import unity.UnityCallPluginApi;
 
 public class UnityPlayerActivity extends Activity {
    protected UnityPlayer mUnityPlayer;
@@ -29,19 +29,19 @@ public class UnityPlayerActivity extends Activity {
 
       // A second instance brought to the front of an existing task is closed again
       if (!isTaskRoot() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-         Log.e(EncodedText.decode(new byte[]{}, ""), EncodedText.decode(new byte[]{}, ""));
+         Log.e(StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""));
          finish();
          return;
       }
       String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra(
-            EncodedText.decode(new byte[]{}, "")));
-      getIntent().putExtra(EncodedText.decode(new byte[]{}, ""), cmdLine);
+            StringCrypto.decrypt(new byte[]{}, "")));
+      getIntent().putExtra(StringCrypto.decrypt(new byte[]{}, ""), cmdLine);
 
       mUnityPlayer = new UnityPlayer(this);
       setContentView(mUnityPlayer);
       mUnityPlayer.requestFocus();
 
-      AppsFlyerPluginCore.getInstance().init(this, new DefaultPluginApi(), mUnityPlayer);
+      AppsFlyerPluginCore.getInstance().init(this, new UnityCallPluginApi(), mUnityPlayer);
       AppsFlyerPluginCore.getInstance().onActivityCreated(this, savedInstanceState);
 
    }

@@ -1,0 +1,15 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class AppContextHolder {
+    private static Handler handler;
+
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+}

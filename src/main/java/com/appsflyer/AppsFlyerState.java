@@ -1,0 +1,5 @@
+package com.appsflyer;
+
+public class AppsFlyerState {
+    public static volatile boolean isForeground = false;
+}

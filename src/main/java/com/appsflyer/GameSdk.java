@@ -1,0 +1,11 @@
+package com.appsflyer;
+
+import com.google.gson.Gson;
+
+public class GameSdk {
+    private static final Gson GSON = new Gson();
+
+    public static Gson getGson() {
+        return GSON;
+    }
+}

@@ -1,0 +1,5 @@
+package com.appsflyer;
+
+public class SdkGlobals {
+    public static boolean socketEnabled = true;
+}

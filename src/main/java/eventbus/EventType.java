@@ -1,0 +1,15 @@
+package eventbus;
+
+public enum EventType {
+    SOCKET_OPENED,
+    SOCKET_MESSAGE,
+    SOCKET_CLOSED,
+    SOCKET_FAILED,
+    SOCKET_STATE_CHANGED,
+    NETWORK_CHANGED,
+    CONNECT_REQUESTED,
+    STATE_RESET,
+    BILLING_SYNC,
+    RESUME,
+    PAUSE
+}
