@@ -18,8 +18,10 @@ public class AccountState {
         return !TextUtils.isEmpty(SDKUtils.getUid());
     }
 
-    /** The socket URL names the account's uid once there is one. */
+    /** Whether the socket URLs name the uid: off unless the host turns it on. */
+    public boolean appendUid = false;
+
     public boolean shouldAppendUid() {
-        return isLoggedIn();
+        return appendUid;
     }
 }

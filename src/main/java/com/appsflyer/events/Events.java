@@ -20,6 +20,9 @@ import com.appsflyer.adjust.SharedPrefs;
 import com.appsflyer.publish.ContextHolder;
 
 import app.core.AppContextHolder;
+import eventbus.EventBus;
+import eventbus.EventListener;
+import eventbus.EventType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -56,6 +59,14 @@ public class Events {
                 }
             }, true);
 
+            EventBus.getDefault().register(new EventListener() {
+                @Override
+                public void onEvent(EventType type, Object available) {
+                    if (Boolean.TRUE.equals(available)) {
+                        onNetworkConnected();
+                    }
+                }
+            }, EventType.NETWORK_CHANGED);
         }
 
 

@@ -17,9 +17,11 @@ public class PluginBridge {
         return INSTANCE;
     }
 
-    private boolean call(String method, Object arg) {
+    private void call(String method, Object arg) {
         AppsFlyerCallPluginApi api = PluginApiRegistry.getInstance().getApi();
-        return api != null && api.j(method, GameSdk.getGson().toJson(arg));
+        if (api != null) {
+            api.j(method, GameSdk.getGson().toJson(arg));
+        }
     }
 
     public void onRewardedVideoAdPlayStart(String entry) {

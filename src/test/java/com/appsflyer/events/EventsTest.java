@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import eventbus.EventBus;
+import eventbus.EventType;
 import server.LoopbackServer;
 import testing.Loop;
 
@@ -115,7 +117,7 @@ public class EventsTest {
     }
 
     @Test
-    public void eventNotAskedAtOnceWaitsForThePause() throws Exception {
+    public void eventNotAskedAtOnceWaitsForThePauseOrTheNetwork() throws Exception {
         loginAndDrain();
 
         Events.logNormal("menu_open", "1");
@@ -123,6 +125,10 @@ public class EventsTest {
 
         Events.onPause();
         assertEquals("NORMAL menu_open", nextPost().get(0));
+
+        Events.logNormal("menu_close", "1");
+        EventBus.getDefault().post(EventType.NETWORK_CHANGED, true);
+        assertEquals("NORMAL menu_close", nextPost().get(0));
     }
 
     private static List<String> filter(List<String> events, String prefix) {

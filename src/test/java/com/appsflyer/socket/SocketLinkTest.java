@@ -55,7 +55,7 @@ public class SocketLinkTest {
     }
 
     @Test
-    public void raceOverTwoUrlsEndsInAnAuthenticatedSessionWhoseMessagesReachTheBus() throws Exception {
+    public void raceOverTwoUrlsEndsInAnAuthenticatedSessionAndTheWinnerLeadsTheNextRace() throws Exception {
         SdkConfig.socketBaseUrls = new String[]{deadUrl(), server.url()};
         final List<String> types = new ArrayList<>();
         EventBus.getDefault().register(new EventListener() {
@@ -75,6 +75,18 @@ public class SocketLinkTest {
         assertEquals("", login.getAsJsonObject("data").get("uid").getAsString());
         assertEquals(2, types.size());
         assertEquals("login", types.get(1));
+
+        // the winner's weight puts it first in the next race, which opens one URL after another
+        final long[] disconnectedAt = new long[1];
+        EventBus.getDefault().register(new EventListener() {
+            @Override
+            public void onEvent(EventType type, Object data) {
+                if (data == SocketSession.State.DISCONNECTED) disconnectedAt[0] = SystemClock.uptimeMillis();
+            }
+        }, EventType.SOCKET_STATE_CHANGED);
+        server.closeSockets();
+        Loop.until(() -> disconnectedAt[0] != 0 && SocketSession.getInstance().isAuthenticated());
+        assertTrue(SystemClock.uptimeMillis() - disconnectedAt[0] < 1000 + 2000);
     }
 
     @Test
