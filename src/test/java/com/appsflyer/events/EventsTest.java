@@ -2,6 +2,7 @@ package com.appsflyer.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -49,7 +50,7 @@ public class EventsTest {
 
     private void login() throws Exception {
         Events.onLoginSuccess("42", server.url() + "/");
-        Loop.until(() -> !SharedPrefs.loadString(app, "KEY_URL_PREFIX", "").isEmpty());
+        Loop.until(() -> SharedPrefs.loadString(app, "KEY_URL_PREFIX", "").equals(server.url()));
     }
 
     /** Logs in and lets the post of what waited for the login go by. */
@@ -129,6 +130,25 @@ public class EventsTest {
         Events.logNormal("menu_close", "1");
         EventBus.getDefault().post(EventType.NETWORK_CHANGED, true);
         assertEquals("NORMAL menu_close", nextPost().get(0));
+    }
+
+    @Test
+    public void whatFailsToSendGoesWithALaterSend() throws Exception {
+        SharedPrefs.saveString(app, "KEY_URL_PREFIX", Loop.deadUrl());
+        Events.log("lost_once", Collections.<String, Object>singletonMap("try", 1), true);
+        login();
+
+        List<String> sent = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!sent.contains("NORMAL lost_once") && System.currentTimeMillis() < end) {
+            Events.onPause();
+            String body = server.posts.poll(200, TimeUnit.MILLISECONDS);
+            if (body != null) {
+                server.posts.add(body);
+                sent.addAll(nextPost());
+            }
+        }
+        assertTrue(sent.contains("NORMAL lost_once"));
     }
 
     private static List<String> filter(List<String> events, String prefix) {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -48,15 +47,9 @@ public class SocketLinkTest {
         server.stop();
     }
 
-    static String deadUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "ws://127.0.0.1:" + socket.getLocalPort();
-        }
-    }
-
     @Test
     public void raceOverTwoUrlsEndsInAnAuthenticatedSessionAndTheWinnerLeadsTheNextRace() throws Exception {
-        SdkConfig.socketBaseUrls = new String[]{deadUrl(), server.url()};
+        SdkConfig.socketBaseUrls = new String[]{Loop.deadUrl(), server.url()};
         final List<String> types = new ArrayList<>();
         EventBus.getDefault().register(new EventListener() {
             @Override
@@ -113,7 +106,7 @@ public class SocketLinkTest {
 
     @Test
     public void retriesWithABackoffThatDoubles() throws Exception {
-        SdkConfig.socketBaseUrls = new String[]{deadUrl()};
+        SdkConfig.socketBaseUrls = new String[]{Loop.deadUrl()};
         final List<Long> connects = new ArrayList<>();
         final List<Long> disconnects = new ArrayList<>();
         EventBus.getDefault().register(new EventListener() {
