@@ -62,7 +62,10 @@ public class EventsTest {
 
     /** The events of the next post, as "type name-or-key". */
     private List<String> nextPost() throws Exception {
-        String body = server.posts.poll(10, TimeUnit.SECONDS);
+        return eventsOf(server.posts.poll(10, TimeUnit.SECONDS));
+    }
+
+    private static List<String> eventsOf(String body) {
         JsonObject batch = JsonParser.parseString(body).getAsJsonObject();
         assertEquals("42", batch.get("uid").getAsString());
         List<String> events = new ArrayList<>();
@@ -144,8 +147,7 @@ public class EventsTest {
             Events.onPause();
             String body = server.posts.poll(200, TimeUnit.MILLISECONDS);
             if (body != null) {
-                server.posts.add(body);
-                sent.addAll(nextPost());
+                sent.addAll(eventsOf(body));
             }
         }
         assertTrue(sent.contains("NORMAL lost_once"));
