@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -26,6 +29,7 @@ import java.util.List;
 
 import app.settings.ConfigParser;
 import app.settings.ConfigState;
+import app.utils.SplashManager;
 import game.bridge.GameJsBridge;
 import layaair.game.browser.ConchJNI;
 import unity.UnityCallPluginApi;
@@ -58,6 +62,14 @@ public class PluginCoreTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertEquals("the splash mask lies over the game", 2, content.getChildCount());
+
+        // the core shows the splash once a process, so its fade-out is tried here
+        SplashManager.getInstance().fadeOutAndRemove();
+        assertEquals("the mask stays while it fades", 2, content.getChildCount());
+        long fadeStart = SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SystemClock.uptimeMillis() - fadeStart >= 500);
+        assertEquals(1, content.getChildCount());
 
         controller.pause();
         assertFalse(AppsFlyerState.isForeground);

@@ -125,4 +125,30 @@ public class SocketLinkTest {
             assertEquals(1000L << i, connects.get(i + 1) - disconnects.get(i));
         }
     }
+
+    @Test
+    public void delayedReconnectHoldsTheRetryAndTheNetworkComingBackReconnectsAtOnce() throws Exception {
+        SdkConfig.socketBaseUrls = new String[]{server.url()};
+        final List<Long> connects = new ArrayList<>();
+        EventBus.getDefault().register(new EventListener() {
+            @Override
+            public void onEvent(EventType type, Object data) {
+                if (data == SocketSession.State.CONNECTING) connects.add(SystemClock.uptimeMillis());
+            }
+        }, EventType.SOCKET_STATE_CHANGED);
+        SocketSession.getInstance().connect();
+        Loop.until(() -> SocketSession.getInstance().isAuthenticated());
+
+        SocketManager.getInstance().scheduleDelayedReconnect(5);
+        long heldAt = SystemClock.uptimeMillis();
+        server.closeSockets();
+        Loop.until(() -> SocketSession.getInstance().isAuthenticated() && connects.size() == 2);
+        assertTrue(connects.get(1) - heldAt >= 5000);
+
+        EventBus.getDefault().post(EventType.NETWORK_CHANGED, false);
+        server.closeSockets();
+        Loop.until(() -> SocketSession.getInstance().getState() == SocketSession.State.DISCONNECTED);
+        EventBus.getDefault().post(EventType.NETWORK_CHANGED, true);
+        assertEquals(3, connects.size());
+    }
 }
