@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import server.LoopbackServer;
 import testing.Loop;
@@ -43,7 +42,7 @@ public class GameExample {
         Events.onLoginSuccess(server.uid, server.url());
         Events.log("level_up", Collections.<String, Object>singletonMap("level", 2), true);
         Loop.until(() -> !server.posts.isEmpty());
-        System.out.println("server received the post: " + server.posts.poll(5, TimeUnit.SECONDS));
+        System.out.println("server received the post: " + server.posts.poll());
 
         System.out.println("game asks for a rewarded video");
         if (AdManager.getInstance().hasRewardedVideo("daily_bonus")) {
