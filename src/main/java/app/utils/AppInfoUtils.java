@@ -22,7 +22,10 @@ public class AppInfoUtils
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
-                return new ZipFile(apkFile).getComment();
+                try (ZipFile zip = new ZipFile(apkFile))
+                {
+                    return zip.getComment();
+                }
             }
         }
         catch (IOException e)

@@ -153,6 +153,7 @@ public class DeviceUtils
         {
             e.printStackTrace();
         }
+        process.destroy();
 
         return output;
     }

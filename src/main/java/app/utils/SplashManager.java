@@ -32,7 +32,7 @@ public class SplashManager {
             container.addView(maskView, params);
         } else if (container instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             container.addView(maskView, params);
         } else {
@@ -65,6 +65,7 @@ public class SplashManager {
                             if (maskView != null && maskView.getParent() != null) {
                                 ((ViewGroup) maskView.getParent()).removeView(maskView);
                             }
+                            maskView = null;
                         }
 
                         @Override

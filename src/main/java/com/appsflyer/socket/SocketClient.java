@@ -51,7 +51,7 @@ public class SocketClient extends WebSocketListener {
     private String resolveUid() {
         String uid = SDKUtils.getUid();
         String resolved;
-        if (!TextUtils.isEmpty(uid)) {
+        if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(this.extractUid(uid))) {
             resolved = this.extractUid(uid);
             Log.v(TAG, StringCrypto.decrypt(new byte[]{}, "") + resolved);
         } else if (this.pendingUid != null) {
