@@ -10,7 +10,7 @@ public class UnityCallPluginApi extends AppsFlyerCallPluginApi {
     public static final String GAME_OBJECT = "PluginReceiver";
 
     @Override
-    protected boolean j(String method, String json) {
+    protected boolean callGame(String method, String json) {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, method, json);
         return true;
     }

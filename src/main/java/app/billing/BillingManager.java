@@ -124,8 +124,8 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
 
-    public void attachActivity(Activity acti) {
-        BillingHelper.initialize(acti, this);
+    public void attachActivity(Activity activity) {
+        BillingHelper.initialize(activity, this);
         EventBus.getDefault().register(this, EventType.SOCKET_MESSAGE);
         EventBus.getDefault().register(this, EventType.SOCKET_STATE_CHANGED);
         EventBus.getDefault().register(this, EventType.BILLING_SYNC);
@@ -266,10 +266,10 @@ public class BillingManager implements BillingListener, EventListener {
             List<BillingSubscriptionItem> billingSubscriptionItems = new LinkedList<>();
             List<BillingIapUnconsumedItem> billingIapUnconsumedItems = new LinkedList<>();
             Set<String> orderIdList = new HashSet<>();
-            HashSet<String> fetchOrderIds = loadConsumedIds();
+            HashSet<String> consumedIds = loadConsumedIds();
             for (PurchaseItems.PurchaseItem item : allItems) {
-                boolean type = BillingHelper.isSubscribed(item.id);
-                if (type) {
+                boolean subscribed = BillingHelper.isSubscribed(item.id);
+                if (subscribed) {
                     BillingSubscriptionItem subscriptionItem = new BillingSubscriptionItem();
                     subscriptionItem.id = item.id;
                     subscriptionItem.expireTime = item.expireSeconds * 1000L;
@@ -277,25 +277,25 @@ public class BillingManager implements BillingListener, EventListener {
                     trackItem(item);
                 } else {
                     orderIdList.add(item.orderId);
-                    if (fetchOrderIds.contains(item.orderId)) {
+                    if (consumedIds.contains(item.orderId)) {
                         continue;
                     }
-                    BillingIapUnconsumedItem purseItem = new BillingIapUnconsumedItem();
-                    purseItem.id = item.id;
-                    purseItem.orderId = item.orderId;
-                    billingIapUnconsumedItems.add(purseItem);
+                    BillingIapUnconsumedItem unconsumedItem = new BillingIapUnconsumedItem();
+                    unconsumedItem.id = item.id;
+                    unconsumedItem.orderId = item.orderId;
+                    billingIapUnconsumedItems.add(unconsumedItem);
                 }
             }
 
             //clean up
-            Iterator<String> iterator = fetchOrderIds.iterator();
+            Iterator<String> iterator = consumedIds.iterator();
             while (iterator.hasNext()) {
                 String orderId = iterator.next();
                 if (!orderIdList.contains(orderId)) {
                     iterator.remove();
                 }
             }
-            saveConsumedIds(fetchOrderIds);
+            saveConsumedIds(consumedIds);
 
             byte[] bytes = {};
             Log.v(TAG, StringCrypto.decrypt(bytes, ""));

@@ -34,11 +34,11 @@ public class ServerClock implements EventListener {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
             SocketClient.getInstance().sendMessage(new HeartbeatRequest());
-            mHandler.postDelayed(mRunnable, HEARTBEAT_INTERVAL_MS);
+            mHandler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
         }
     };
 
@@ -52,7 +52,7 @@ public class ServerClock implements EventListener {
     public void init() {
         EventBus.getDefault().register(this, EventType.SOCKET_MESSAGE);
         setServerTime((int) (System.currentTimeMillis() / 1000L));
-        mHandler.postDelayed(mRunnable, HEARTBEAT_INTERVAL_MS);
+        mHandler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
     }
 
     private long readSystemClock() {

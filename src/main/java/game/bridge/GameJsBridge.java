@@ -19,7 +19,7 @@ public class GameJsBridge extends AppsFlyerCallPluginApi{
     }
 
     @Override
-    protected boolean j(String method, String json) {
+    protected boolean callGame(String method, String json) {
         if(!(AppsFlyerPluginCore.getInstance().gameInitSuccess)){
 
             Log.e(StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""));

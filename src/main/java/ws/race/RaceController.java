@@ -100,8 +100,8 @@ public class RaceController {
             for (Map.Entry<String, List<WeightEntry>> entry : entries) {
                 String key = entry.getKey();
                 JSONArray array = new JSONArray();
-                List<WeightEntry> localList = entry.getValue();
-                for (WeightEntry weightEntry : localList) {
+                List<WeightEntry> weights = entry.getValue();
+                for (WeightEntry weightEntry : weights) {
                     array.put(weightEntry.weight);
                 }
                 json.put(key, array);
@@ -135,8 +135,8 @@ public class RaceController {
             firstRun = false;
             strategy = new ParallelRace(this);
         } else {
-            long seconds = System.currentTimeMillis() - lastStartTime;
-            if (seconds > REUSE_WINDOW_MS) {
+            long elapsedMs = System.currentTimeMillis() - lastStartTime;
+            if (elapsedMs > REUSE_WINDOW_MS) {
                 strategy = new ParallelRace(this);
                 lastStartTime = System.currentTimeMillis();
             } else {

@@ -27,7 +27,7 @@ public class StaggeredRace extends RaceStrategy{
     @Override
     public void startRace() {
         super.startRace();
-        mRunnable.run();
+        openNextRunnable.run();
     }
 
     WebSocketListener socketListener = new WebSocketListener() {
@@ -35,7 +35,7 @@ public class StaggeredRace extends RaceStrategy{
         public void onOpen(WebSocket webSocket, Response response) {
             if (opened) return;
             opened = true;
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacks(openNextRunnable);
 
             // steps:
             //  1. determine the winner
@@ -73,7 +73,7 @@ public class StaggeredRace extends RaceStrategy{
 
 
     // Opens one candidate per step, each next one after a longer delay
-    Runnable mRunnable = new Runnable() {
+    Runnable openNextRunnable = new Runnable() {
         @Override
         public void run() {
 

@@ -31,9 +31,9 @@ public class AppState {
      * A null map is ignored, so extraParams never becomes null. A non-null map replaces the
      * current one by reference and is not copied.
      */
-    public static void setExtraParams(Map<String, String> pars) {
-        if (pars != null) {
-            extraParams = pars;
+    public static void setExtraParams(Map<String, String> params) {
+        if (params != null) {
+            extraParams = params;
         }
     }
 

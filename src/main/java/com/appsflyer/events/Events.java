@@ -265,29 +265,29 @@ public class Events {
     /***
      * Counting user events
      */
-    public static void logUserEvent(String eventkey, int hardClickMark) {
-        logUserEvent(eventkey, hardClickMark, false);
+    public static void logUserEvent(String eventKey, int hardClickMark) {
+        logUserEvent(eventKey, hardClickMark, false);
     }
 
     /***
      * Counting user events
      */
-    public static void logUserEvent(String eventkey, int hardClickMark, boolean immediate) {
+    public static void logUserEvent(String eventKey, int hardClickMark, boolean immediate) {
         if (eventReport == null) {
             Log.e(TAG, "Please call init first!");
             return;
         }
 
-        Log.v(TAG, "called logUserEvent...name: " + eventkey);
+        Log.v(TAG, "called logUserEvent...name: " + eventKey);
 
-        if (TextUtils.isEmpty(eventkey)) {
+        if (TextUtils.isEmpty(eventKey)) {
             return;
         }
         // User events skip EventFilter, unlike log and logNormal. Each one is also forwarded to
         // trackEvent.
-        reportEvent("USER_EVENT", new UserEvent(eventkey, hardClickMark), immediate);
+        reportEvent("USER_EVENT", new UserEvent(eventKey, hardClickMark), immediate);
 
-        trackEvent(eventkey);
+        trackEvent(eventKey);
     }
 
     /***
@@ -428,8 +428,8 @@ public class Events {
             // public static method taking one String, because invoke passes null as the receiver.
             // Any failure is only printed.
             Class clazz = Class.forName("com.appsflyer.AdjustSdk");
-            Method ajustMethod = clazz.getMethod("trackEventByInternalKey", String.class);
-            ajustMethod.invoke(null, key);
+            Method adjustMethod = clazz.getMethod("trackEventByInternalKey", String.class);
+            adjustMethod.invoke(null, key);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

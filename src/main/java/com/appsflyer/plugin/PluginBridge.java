@@ -20,7 +20,7 @@ public class PluginBridge {
     private void call(String method, Object arg) {
         AppsFlyerCallPluginApi api = PluginApiRegistry.getInstance().getApi();
         if (api != null) {
-            api.j(method, GameSdk.getGson().toJson(arg));
+            api.callGame(method, GameSdk.getGson().toJson(arg));
         }
     }
 

@@ -22,7 +22,7 @@ public class SocketManager implements EventListener {
     private boolean networkAvailable;
     private int networkType;
     private int delaySeconds;
-    Runnable mRunnable = new Runnable() {
+    Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
             SocketManager.this.connectIfReady();
@@ -56,7 +56,7 @@ public class SocketManager implements EventListener {
     }
 
     public void resetBackoff() {
-        this.mHandler.removeCallbacks(this.mRunnable);
+        this.mHandler.removeCallbacks(this.retryRunnable);
         this.pending = false;
         this.attempts = 0;
         this.backoffSeconds = 1;
@@ -128,8 +128,8 @@ public class SocketManager implements EventListener {
                         }
                     }
 
-                    this.mHandler.removeCallbacks(this.mRunnable);
-                    this.mHandler.postDelayed(this.mRunnable, this.backoffSeconds * 1000);
+                    this.mHandler.removeCallbacks(this.retryRunnable);
+                    this.mHandler.postDelayed(this.retryRunnable, this.backoffSeconds * 1000);
             }
         }
     }
@@ -137,7 +137,7 @@ public class SocketManager implements EventListener {
     private void connectIfReady() {
         if (!this.isDelayed()) {
             if (SdkGlobals.socketEnabled && NetworkUtils.isNetworkAvailable(ContextHolder.getContext())) {
-                this.mHandler.removeCallbacks(this.mRunnable);
+                this.mHandler.removeCallbacks(this.retryRunnable);
                 SocketSession.getInstance().connect();
             }
 
