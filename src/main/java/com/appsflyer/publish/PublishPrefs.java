@@ -3,6 +3,7 @@ package com.appsflyer.publish;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -13,18 +14,18 @@ public class PublishPrefs {
 
    private static synchronized SharedPreferences getPrefs(Context context) {
       if (prefs == null) {
-         prefs = context.getSharedPreferences(context.getPackageName() + ".android_publish", 0);
+         prefs = context.getSharedPreferences(context.getPackageName() + ".android_publish", Context.MODE_PRIVATE);
       }
 
       return prefs;
    }
 
    public static boolean isDebuggable(Context context) {
-      return (context.getApplicationInfo().flags & 2) != 0;
+      return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
    }
 
    public static int getVersionCode(Context context) {
-      String version = Build.VERSION.SDK_INT >= 28 ? String.valueOf(getPackageInfo(context).getLongVersionCode()) : String.valueOf(getPackageInfo(context).versionCode);
+      String version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? String.valueOf(getPackageInfo(context).getLongVersionCode()) : String.valueOf(getPackageInfo(context).versionCode);
       return Integer.parseInt(version);
    }
 

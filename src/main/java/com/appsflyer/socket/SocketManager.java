@@ -112,11 +112,11 @@ public class SocketManager implements EventListener {
     private void scheduleRetry() {
         if (!this.isDelayed()) {
             SocketSession.State state = SocketSession.getInstance().getState();
-            // States at these positions do not trigger a retry
-            switch (state.ordinal()) {
-                case 1:
-                case 3:
-                case 5:
+            // These states do not trigger a retry
+            switch (state) {
+                case CONNECTING:
+                case HANDSHAKING:
+                case CONNECTED:
                     return;
                 default:
                     // Exponential backoff, capped at 60 seconds

@@ -18,7 +18,6 @@ import requests.LoginRequest;
  */
 public class SocketSession implements EventListener {
 
-    // SocketManager schedules no retry in the states at positions 1, 3 and 5
     public enum State {
         IDLE,
         CONNECTING,

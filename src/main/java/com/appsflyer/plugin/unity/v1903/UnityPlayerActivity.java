@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -20,13 +21,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         if (!this.isTaskRoot()) {
             Intent intent = this.getIntent();
             int flags = intent.getFlags();
             // Activity was brought to front by an existing task
-            if ((flags & 4194304) != 0) {
+            if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 Log.e(StringCrypto.decrypt(new byte[]{}, ""), StringCrypto.decrypt(new byte[]{}, ""));
                 this.finish();
                 return;
@@ -124,7 +125,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 15 && this.mUnityPlayer != null) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && this.mUnityPlayer != null) {
             this.mUnityPlayer.lowMemory();
         }
 
@@ -150,7 +151,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 2 && this.mUnityPlayer != null) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE && this.mUnityPlayer != null) {
             return this.mUnityPlayer.injectEvent(event);
         } else {
             return super.dispatchKeyEvent(event);
