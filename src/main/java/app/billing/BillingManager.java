@@ -57,12 +57,7 @@ import org.json.JSONObject;
 
 
 public class BillingManager implements BillingListener, EventListener {
-    private static String TAG = "";
-
-    static {
-        byte[] bytes = {};
-        TAG = StringCrypto.decrypt(bytes, "");
-    }
+    private static final String TAG = StringCrypto.decrypt(new byte[]{}, "");
 
     private static BillingManager instance;
 
@@ -151,9 +146,8 @@ public class BillingManager implements BillingListener, EventListener {
         try {
             JSONObject object = new JSONObject(data);
 
-            byte[] bytes = {20, 64, 14, 87, 19, 81, 16, 123, 5};
 
-            String productId = object.getString(StringCrypto.decrypt(bytes, ""));
+            String productId = object.getString(StringCrypto.decrypt(new byte[]{20, 64, 14, 87, 19, 81, 16, 123, 5}, ""));
             PurchaseItems.PurchaseItem purchaseItem = findItemById(productId);
             List<PurchaseItems.PurchaseItem> allItems = ConfigState.getInstance().state.purchaseItems;
             if (allItems == null || allItems.size() == 0) {
@@ -185,8 +179,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     @Override
     public void onRecordReceived(String receiptData, String signature) {
-        byte[] bytes = {};
-        Log.v(TAG, StringCrypto.decrypt(bytes, ""));
+        Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
         sendPurchaseRecord(receiptData, signature);
     }
 
@@ -297,8 +290,7 @@ public class BillingManager implements BillingListener, EventListener {
             }
             saveConsumedIds(consumedIds);
 
-            byte[] bytes = {};
-            Log.v(TAG, StringCrypto.decrypt(bytes, ""));
+            Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
             PluginBridge.getInstance().onBillingIapUnconsumedItemUpdated(billingIapUnconsumedItems);
             PluginBridge.getInstance().onBillingSubscribeUpdated(billingSubscriptionItems);
 
@@ -331,8 +323,7 @@ public class BillingManager implements BillingListener, EventListener {
         try {
             JSONObject jsonObject = new JSONObject(socketMessage.data);
 
-            byte[] bytes = {};
-            if (jsonObject.has(StringCrypto.decrypt(bytes, ""))) {
+            if (jsonObject.has(StringCrypto.decrypt(new byte[]{}, ""))) {
                 return;
             }
         } catch (JSONException ignore) {
@@ -346,8 +337,7 @@ public class BillingManager implements BillingListener, EventListener {
     private void handleStatusMessage(SocketMessage socketMessage) {
         try {
             JSONObject jsonObject = new JSONObject(socketMessage.data);
-            byte[] bytes = {};
-            if (!jsonObject.has(StringCrypto.decrypt(bytes, ""))) {
+            if (!jsonObject.has(StringCrypto.decrypt(new byte[]{}, ""))) {
                 return;
             }
             JSONObject receiptDataObj = jsonObject.getJSONObject(StringCrypto.decrypt(new byte[]{}, ""));
@@ -370,8 +360,7 @@ public class BillingManager implements BillingListener, EventListener {
     private void handleResponseMessage(SocketMessage socketMessage) {
         try {
             JSONObject jsonObject = new JSONObject(socketMessage.data);
-            byte[] bytes = {};
-            if (!jsonObject.has(StringCrypto.decrypt(bytes, ""))) {
+            if (!jsonObject.has(StringCrypto.decrypt(new byte[]{}, ""))) {
                 return;
             }
             JSONObject receiptDataObj = jsonObject.getJSONObject(StringCrypto.decrypt(new byte[]{},
@@ -383,17 +372,15 @@ public class BillingManager implements BillingListener, EventListener {
             if (status == 200) {
                 Events.logUserEvent(StringCrypto.decrypt(new byte[]{}, ""), 1, true);
                 String packageName = receiptDataObj.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
-                byte[] bytes2 = {};
                 if (!TextUtils.isEmpty(packageName)) {
-                    Log.v(TAG, StringCrypto.decrypt(bytes2, "") + status);
+                    Log.v(TAG, StringCrypto.decrypt(new byte[]{}, "") + status);
                     pendingRecords.remove(packageName);
                 }
 
             } else if (status == -1) {
                 String packageName = receiptDataObj.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
-                byte[] bytes2 = {};
                 if (!TextUtils.isEmpty(packageName)) {
-                    Log.v(TAG, StringCrypto.decrypt(bytes2, "") + status);
+                    Log.v(TAG, StringCrypto.decrypt(new byte[]{}, "") + status);
                     pendingRecords.remove(packageName);
                 }
             } else {
@@ -407,31 +394,23 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
     private void logPurchaseEvent(JSONObject object) {
-        byte[] bytes = {};
-        Events.logUserEvent(StringCrypto.decrypt(bytes, ""), 1, true);
+        Events.logUserEvent(StringCrypto.decrypt(new byte[]{}, ""), 1, true);
 
         OrderVerifyRequest request = new OrderVerifyRequest();
-        byte[] bytes1 = {};
-        request.data.orderId = object.optString(StringCrypto.decrypt(bytes1, ""), "");
-        byte[] bytes2 = {};
-        request.data.packageName = object.optString(StringCrypto.decrypt(bytes2, ""), "");
-        byte[] bytes3 = {};
-        request.data.receipt = object.optString(StringCrypto.decrypt(bytes3, ""), "");
-        byte[] bytes4 = {};
-        request.data.signature = object.optString(StringCrypto.decrypt(bytes4, ""), "");
+        request.data.orderId = object.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
+        request.data.packageName = object.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
+        request.data.receipt = object.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
+        request.data.signature = object.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
         boolean success = SocketClient.getInstance().sendMessage(request);
         if (success) {
-            byte[] bytes5 = {};
-            Events.logUserEvent(StringCrypto.decrypt(bytes5, ""), 1, true);
+            Events.logUserEvent(StringCrypto.decrypt(new byte[]{}, ""), 1, true);
         }
     }
 
 
     private void sendPurchaseRecord(String receiptData, String signature) {
-        byte[] bytes = {};
-        Log.v(TAG, StringCrypto.decrypt(bytes, ""));
-        byte[] bytes2 = {};
-        Events.logUserEvent(StringCrypto.decrypt(bytes2, ""), 1, true);
+        Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
+        Events.logUserEvent(StringCrypto.decrypt(new byte[]{}, ""), 1, true);
         PurchaseRecord entity = new PurchaseRecord();
         entity.data.payload = receiptData;
         entity.data.extra = signature;
@@ -439,8 +418,7 @@ public class BillingManager implements BillingListener, EventListener {
         String packageName = "";
         try {
             JSONObject jsonObject = new JSONObject(entity.data.payload);
-            byte[] bytes4 = {};
-            packageName = jsonObject.optString(StringCrypto.decrypt(bytes4, ""), "");
+            packageName = jsonObject.optString(StringCrypto.decrypt(new byte[]{}, ""), "");
             if (!TextUtils.isEmpty(packageName)) {
                 pendingRecords.put(packageName, entity);
             }
@@ -450,8 +428,7 @@ public class BillingManager implements BillingListener, EventListener {
 
         boolean success = SocketClient.getInstance().sendMessage(entity);
         if (success) {
-            byte[] bytes5 = {};
-            Events.logUserEvent(StringCrypto.decrypt(bytes5, ""), 1, true);
+            Events.logUserEvent(StringCrypto.decrypt(new byte[]{}, ""), 1, true);
         }
     }
 
@@ -535,8 +512,7 @@ public class BillingManager implements BillingListener, EventListener {
             //first remove
             pendingRecords.remove(entry.getKey());
             PurchaseRecord entity = entry.getValue();
-            byte[] bytes = {};
-            Log.v(TAG, StringCrypto.decrypt(bytes, ""));
+            Log.v(TAG, StringCrypto.decrypt(new byte[]{}, ""));
 
             sendPurchaseRecord(entity.data.payload, entity.data.extra);
             iterator.remove();
@@ -579,8 +555,7 @@ public class BillingManager implements BillingListener, EventListener {
     private void pruneExpiredItems(String data) {
         try {
             JSONObject object = new JSONObject(data);
-            byte[] bytes = {};
-            if (object.has(StringCrypto.decrypt(bytes, ""))) {
+            if (object.has(StringCrypto.decrypt(new byte[]{}, ""))) {
                 return;
             }
 

@@ -22,12 +22,10 @@ import com.ut.device.UTDevice;
 import crypto.StringCrypto;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
@@ -62,12 +60,12 @@ public class DeviceUtils
 
     public static String getManufacturer()
     {
-        return AppUtils.normalizeSpaces(android.os.Build.MANUFACTURER);
+        return AppUtils.normalizeSpaces(Build.MANUFACTURER);
     }
 
     public static String getModel()
     {
-        return AppUtils.normalizeSpaces(android.os.Build.MODEL);
+        return AppUtils.normalizeSpaces(Build.MODEL);
     }
 
     public static String getDeviceId(Context context)
@@ -93,7 +91,7 @@ public class DeviceUtils
     // Checks the build tags, a list of known file paths and the output of a shell command.
     public static boolean isRooted()
     {
-        String tags = android.os.Build.TAGS;
+        String tags = Build.TAGS;
         if ((tags != null) && tags.contains(StringCrypto.decrypt(new byte[]{}, "")))
         {
             return true;
@@ -136,9 +134,6 @@ public class DeviceUtils
         {
             return null;
         }
-
-        new BufferedWriter(new OutputStreamWriter(
-                process.getOutputStream()));
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         try
@@ -325,8 +320,7 @@ public class DeviceUtils
             try
             {
                 final MessageDigest md = MessageDigest.getInstance(StringCrypto.decrypt(new byte[]{}, ""));
-                String md5 = Base64.encodeToString(md.digest(cert.getEncoded()), Base64.NO_WRAP);
-                result = md5;
+                result = Base64.encodeToString(md.digest(cert.getEncoded()), Base64.NO_WRAP);
             }
             catch (NoSuchAlgorithmException e)
             {
@@ -386,10 +380,8 @@ public class DeviceUtils
     {
         char[] chars = new char[bytes.length * 2];
         int i = 0;
-        byte b;
-        for (byte value : bytes)
+        for (byte b : bytes)
         {
-            b = value;
             chars[(i++)] = HEX_DIGITS[(0xF & b >>> 4)];
             chars[(i++)] = HEX_DIGITS[(b & 0xF)];
         }

@@ -26,8 +26,7 @@ public class ParallelRace extends RaceStrategy {
         if (finished)
             return;
         int connecting = 0;
-        Candidate[] current = candidates;
-        for (Candidate candidate : current) {
+        for (Candidate candidate : candidates) {
             if (candidate.socket.getState() == RaceSocket.SocketState.CONNECTING)
                 ++connecting;
         }
@@ -35,8 +34,7 @@ public class ParallelRace extends RaceStrategy {
         if ((opened && connecting <= 1)
                 || connecting == 0) {
             finished = true;
-            current = candidates;
-            for (Candidate candidate : current) {
+            for (Candidate candidate : candidates) {
                 if (candidate.openOrder != 0 && candidate.openOrder != candidates.length) {
                     candidate.weightEntry.setWeight(candidates.length * 2 - candidate.openOrder - openedCount - 1);
                 }

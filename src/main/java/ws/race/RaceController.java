@@ -63,7 +63,7 @@ public class RaceController {
     }
 
     protected RaceController() {
-        weightsByUrl = new ArrayMap();
+        weightsByUrl = new ArrayMap<>();
         firstRun = true;
         lastStartTime = System.currentTimeMillis();
         loadWeights();
@@ -76,15 +76,14 @@ public class RaceController {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                List<WeightEntry> entries = new LinkedList();
+                List<WeightEntry> entries = new LinkedList<>();
                 weightsByUrl.put(key, entries);
                 JSONArray array = json.optJSONArray(key);
                 if (array == null)
                     continue;
-                for (int ii=0;ii<array.length(); ii++) {
+                for (int i=0;i<array.length(); i++) {
                     WeightEntry entry = new WeightEntry();
-                    int w = array.optInt(ii, 0);
-                    entry.weight = w;
+                    entry.weight = array.optInt(i, 0);
                     entries.add(entry);
                 }
             }
@@ -116,7 +115,7 @@ public class RaceController {
         WeightEntry entry = new WeightEntry();
         List<WeightEntry> entries;
         if (!weightsByUrl.containsKey(url)) {
-            entries = new LinkedList();
+            entries = new LinkedList<>();
             weightsByUrl.put(url, entries);
         } else {
             entries = weightsByUrl.get(url);

@@ -25,16 +25,15 @@ public abstract class RaceStrategy {
             Candidate candidate = new Candidate();
             candidate.url = url;
             candidate.score = controller.totalWeight(url);
-            RaceController.WeightEntry weightEntry = controller.addWeightEntry(url);
-            candidate.weightEntry = weightEntry;
+            candidate.weightEntry = controller.addWeightEntry(url);
             list.add(candidate);
         }
         // Highest accumulated weight first
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<Candidate>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByScore((Candidate)o1, (Candidate)o2);
+            public int compare(Candidate o1, Candidate o2) {
+                return compareByScore(o1, o2);
             }
 
             public int compareByScore(Candidate first, Candidate second) {

@@ -19,14 +19,7 @@ import java.util.Date;
 
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
-    private static String TAG = "";
-
-    static {
-        byte[] array = new byte[]{};
-        String str = "";
-
-        TAG = StringCrypto.decrypt(array, str);
-    }
+    private static final String TAG = StringCrypto.decrypt(new byte[]{}, "");
 
     private AdManager() {
     }

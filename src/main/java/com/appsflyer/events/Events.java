@@ -427,7 +427,7 @@ public class Events {
             // Reflection avoids a compile-time dependency on AdjustSdk. The target must be a
             // public static method taking one String, because invoke passes null as the receiver.
             // Any failure is only printed.
-            Class clazz = Class.forName("com.appsflyer.AdjustSdk");
+            Class<?> clazz = Class.forName("com.appsflyer.AdjustSdk");
             Method adjustMethod = clazz.getMethod("trackEventByInternalKey", String.class);
             adjustMethod.invoke(null, key);
         } catch (ClassNotFoundException e) {

@@ -53,7 +53,7 @@ public class AppsFlyerPluginCore {
 	private boolean splashIsShowed = false;
 
 	public void init(Activity activity, AppsFlyerCallPluginApi api, ViewGroup uiView) {
-		com.appsflyer.plugin.PluginApiRegistry.getInstance().setApi(api);
+		PluginApiRegistry.getInstance().setApi(api);
 
 		boolean firstInit = !activityInitSuccess;
 		this.activity = activity;
@@ -94,7 +94,7 @@ public class AppsFlyerPluginCore {
 
 		if (!splashIsShowed) {
 			try {
-				SplashManager.getInstance().attachTo(activity, (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content));
+				SplashManager.getInstance().attachTo(activity, activity.getWindow().getDecorView().findViewById(android.R.id.content));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -128,7 +128,7 @@ public class SocketClient extends WebSocketListener {
 
     boolean send(String text) {
         WebSocket current = this.socket;
-        return current == null ? false : current.send(text);
+        return current != null && current.send(text);
     }
 
     public boolean sendMessage(SocketRequest request) {
